@@ -6,23 +6,23 @@ import com.lanteza.wms.stream.IMediaStream;
 
 /** Stand-in for the media server's application instance: logs each notification at debug level. */
 public class ApplicationInstance implements IApplicationInstance {
-	protected void log(String event, IMediaReader mediaReader) {
+	protected void log(String event) {
 		WMSLoggerFactory.getLogger(ApplicationInstance.class).debug(event);
 	}
 
 	public void notifyMediaReaderInit(IMediaReader mediaReader, IMediaStream stream) {
-		log("notifyMediaReaderInit", mediaReader);
+		log("notifyMediaReaderInit");
 	}
 
 	public void notifyMediaReaderOpen(IMediaReader mediaReader, IMediaStream stream) {
-		log("notifyMediaReaderOpen", mediaReader);
+		log("notifyMediaReaderOpen");
 	}
 
 	public void notifyMediaReaderExtractMetaData(IMediaReader mediaReader, IMediaStream stream) {
-		log("notifyMediaReaderExtractMetaData", mediaReader);
+		log("notifyMediaReaderExtractMetaData");
 	}
 
 	public void notifyMediaReaderClose(IMediaReader mediaReader, IMediaStream stream) {
-		log("notifyMediaReaderClose", mediaReader);
+		log("notifyMediaReaderClose");
 	}
 }

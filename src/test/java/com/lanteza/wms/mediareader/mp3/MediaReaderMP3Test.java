@@ -3,7 +3,6 @@ package com.lanteza.wms.mediareader.mp3;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,10 +23,12 @@ import com.lanteza.wms.stream.file.PlaylistReaderWriteResults;
 import com.lanteza.wms.stream.file.PlaylistWriteControl;
 import com.lanteza.wms.vhost.VHost;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -112,9 +113,18 @@ public class MediaReaderMP3Test {
 		assertArrayEquals(taggedAudio(), frames.toByteArray());
 	}
 
-	int write(MediaReaderMP3 reader, java.io.OutputStream out, AMFObj packet, PlaylistCursor cursor, PlaylistReaderWriteResults results) {
+	int write(MediaReaderMP3 reader, OutputStream out, AMFObj packet, PlaylistCursor cursor, PlaylistReaderWriteResults results) {
 		return reader.writePackets(stream, out, packet, null, null, cursor, cursor.getWriteControl(), results, new long[2], new FastPlaySettings(),
 				false);
+	}
+
+	/** Writes one packet into a list, the way a packet-list client is fed. */
+	static AMFPacket writeOne(MediaReaderMP3 reader) {
+		List<AMFPacket> packets = new ArrayList<AMFPacket>();
+		reader.writePackets(packets, new PlaylistCursor(null), new PlaylistWriteControl(0, 128), new PlaylistReaderWriteResults(), new long[2],
+				new FastPlaySettings());
+		assertEquals(1, packets.size());
+		return packets.get(0);
 	}
 
 	static int u24(byte[] data, int pos) {
@@ -227,12 +237,9 @@ public class MediaReaderMP3Test {
 		assertTrue(seek.getTimecode() <= 500 && seek.getTimecode() > 400);
 
 		reader.setStreamPosition(seek.getStreamPos());
-		List<AMFPacket> packets = new ArrayList<AMFPacket>();
-		reader.writePackets(packets, new PlaylistCursor(null), new PlaylistWriteControl(0, 128), new PlaylistReaderWriteResults(), new long[2],
-				new FastPlaySettings());
-		assertEquals(1, packets.size());
-		assertEquals(seek.getTimecode(), packets.get(0).getAbsTimecode());
-		assertArrayEquals(Arrays.copyOfRange(data, filePos, filePos + 4), Arrays.copyOfRange(packets.get(0).getData(), 1, 5));
+		AMFPacket packet = writeOne(reader);
+		assertEquals(seek.getTimecode(), packet.getAbsTimecode());
+		assertArrayEquals(Arrays.copyOfRange(data, filePos, filePos + 4), Arrays.copyOfRange(packet.getData(), 1, 5));
 
 		assertNull(open("missing").seek(500, 0));
 	}
@@ -277,7 +284,7 @@ public class MediaReaderMP3Test {
 		FasterByteArrayOutputStream out = new FasterByteArrayOutputStream(4, new WOWZSession());
 		write(reader, out, new AMFObj(5), new PlaylistCursor(new PlaylistWriteControl(Long.MAX_VALUE, 128)), new PlaylistReaderWriteResults());
 
-		DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(out.toByteArray()));
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(out.toByteArray()));
 		List<byte[]> bodies = new ArrayList<byte[]>();
 		long timecode = 0;
 		while (in.available() > 0) {
@@ -316,19 +323,11 @@ public class MediaReaderMP3Test {
 
 	@Test
 	public void packetHeaderByteDependsOnFlashClient() {
-		byte[] flash = new byte[1];
-		byte[] other = new byte[1];
-		for (byte[] header : new byte[][] {flash, other}) {
-			MediaReaderMP3 reader = create("mono22-id3v1", header == flash ? new int[] {10, 0, 0} : null);
-			reader.open("mono22-id3v1", null);
-			List<AMFPacket> packets = new ArrayList<AMFPacket>();
-			reader.writePackets(packets, new PlaylistCursor(null), new PlaylistWriteControl(0, 128), new PlaylistReaderWriteResults(), new long[2],
-					new FastPlaySettings());
-			header[0] = packets.get(0).getData()[0];
-		}
-		assertEquals(0x2e, flash[0]); // MP3, 44 kHz config for Flash, mono
-		assertEquals(0x2a, other[0]); // MP3, 22 kHz, mono
-		assertNotEquals(flash[0], other[0]);
+		MediaReaderMP3 flash = open("mono22-id3v1");
+		MediaReaderMP3 other = create("mono22-id3v1", null);
+		other.open("mono22-id3v1", null);
+		assertEquals(0x2e, writeOne(flash).getData()[0]); // MP3, 44 kHz config for Flash, mono
+		assertEquals(0x2a, writeOne(other).getData()[0]); // MP3, 22 kHz, mono
 	}
 
 	// error paths
