@@ -775,7 +775,8 @@ public class MediaReaderMP3 implements IMediaReader {
 						}
 					} 
 					catch (Exception ex) {
-
+						WMSLoggerFactory.getLogger(MediaReaderMP3.class).error("seek", ex);
+						aproxByteFilePos = -1;
 					}
 				}
 			}
@@ -1194,9 +1195,6 @@ public class MediaReaderMP3 implements IMediaReader {
 					bitstream.closeFrame();
 				}
 				
-				bitstream.close();
-
-				fs.close();
 				dur = duration;
 			} catch (Exception ex) {
 
@@ -1245,6 +1243,9 @@ public class MediaReaderMP3 implements IMediaReader {
 			}
 
 			try {
+				if (bitstream != null)
+					bitstream.close();
+
 				if (fs != null)
 					fs.close();
 			} catch (Exception ex) {
