@@ -873,9 +873,9 @@ public class MediaReaderMP3 implements IMediaReader {
 					if (cursor.isBreakLoop())
 						break;
 
-					boolean sendLastAudioTC = cursor.isSendAbsAudioTC();
+					boolean sendAbsAudioTC = cursor.isSendAbsAudioTC();
 					if (bitstream.framesize > 0) {
-						int streamId = IFasterByteArrayOutputStream.getProtocol(outputStream);
+						int protocol = IFasterByteArrayOutputStream.getProtocol(outputStream);
 						
 						// packet setup
 						int chunkId = packet.getId();
@@ -887,7 +887,7 @@ public class MediaReaderMP3 implements IMediaReader {
 						//
 
 						boolean isNewPacket = packet.isNew();
-						boolean sendAbsTC = isNewPacket | sendLastAudioTC;
+						boolean sendAbsTC = isNewPacket | sendAbsAudioTC;
 						packet.setNew(false);
 
 						long packetTC = 0;
@@ -928,8 +928,8 @@ public class MediaReaderMP3 implements IMediaReader {
 						// bytes 8-11: stream id (low byte first)
 						//
 
-						if (streamId == 4) {
-							WOWZSession outputStream2 = IFasterByteArrayOutputStream.getWOWZSession(outputStream);
+						if (protocol == 4) {
+							WOWZSession wowzSession = IFasterByteArrayOutputStream.getWOWZSession(outputStream);
 
 							// WowzHeader
 							WOWZHeader wowzHeader = new WOWZHeader();
@@ -949,8 +949,8 @@ public class MediaReaderMP3 implements IMediaReader {
 							packet.setLastSentAbsTimecode(isNewPacket);
 							packet.setSrc(streamSrc); // stream id
 
-							totalSize += outputStream2.sendStart(outputStream);
-							totalSize += outputStream2.writeHeader(outputStream, wowzHeader);
+							totalSize += wowzSession.sendStart(outputStream);
+							totalSize += wowzSession.writeHeader(outputStream, wowzHeader);
 
 							header.getSyncHeader(syncHeader);
 							outputStream.write(packetHeader, 0, 1);
@@ -982,7 +982,7 @@ public class MediaReaderMP3 implements IMediaReader {
 								} while (writeCount != remainingToWrite);
 							}
 
-							totalSize += outputStream2.sendStop(outputStream);
+							totalSize += wowzSession.sendStop(outputStream);
 						} 
 						else {
 							int addCnt = 0;
