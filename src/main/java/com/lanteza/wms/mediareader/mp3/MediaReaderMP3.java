@@ -237,7 +237,7 @@ public class MediaReaderMP3 implements IMediaReader {
 				isVBR = header.vbr();
 				maxFrames = header.max_number_of_frames((int) streamSize);
 				if (frequency > 0)
-					duration = Math.round((1000.0 * (double) samplesPerFrame * (double) maxFrames) / (double) frequency);
+					duration = Math.round((1000.0 * samplesPerFrame * maxFrames) / frequency);
 				else
 					duration = 0;
 
@@ -296,12 +296,12 @@ public class MediaReaderMP3 implements IMediaReader {
 					
 				if (cnt > 0)
 				{
-					double bsize = ((double)size)/((double)cnt);
+					double bsize = (double) size / cnt;
 					if (bsize > 0)
 					{
-						maxFrames = (int)Math.round(((double)streamSize)/bsize);
+						maxFrames = (int)Math.round(streamSize / bsize);
 						if (frequency > 0)
-							duration = Math.round((1000.0 * (double) samplesPerFrame * (double) maxFrames) / (double) frequency);
+							duration = Math.round((1000.0 * samplesPerFrame * maxFrames) / frequency);
 					}
 				}
 			}
@@ -319,7 +319,7 @@ public class MediaReaderMP3 implements IMediaReader {
 
 			AMFDataObj onMetaData = new AMFDataObj();
 
-			double durInSeconds = ((double) duration) / 1000.0;
+			double durInSeconds = duration / 1000.0;
 			onMetaData.put(ByteString$2.subSequence("", 269 / 72), new AMFDataItem(durInSeconds));
 			onMetaData.put(AbstractParser$1.equals(16 - -33, ""), new AMFDataItem(AbstractParser$1.equals(20 + 6, "")));
 
@@ -339,7 +339,7 @@ public class MediaReaderMP3 implements IMediaReader {
 		try {
 			bitstream.rewind();
 			// set mp3 packet header
-			packetHeader[0] = (byte) 2 << 4;
+			packetHeader[0] = 2 << 4;
 			packetHeader[0] |= 2;
 			packetHeader[0] += (channels - 1);
 
@@ -767,7 +767,7 @@ public class MediaReaderMP3 implements IMediaReader {
 							aproxStreamPos = (maxFrames * samplesPerFrame * tc) / duration;
 						} 
 						else {
-							double percent = (tc * 100.0) / (double)duration;
+							double percent = (tc * 100.0) / duration;
 							if (percent > 95.0) {
 								aproxByteFilePos = headerOffset + streamSize;			
 								aproxStreamPos = maxFrames * samplesPerFrame;
@@ -1003,7 +1003,7 @@ public class MediaReaderMP3 implements IMediaReader {
 							workBuffer[5] = (byte) (0xff & (packetBodySize >> 8));
 							workBuffer[6] = (byte) (0xff & (packetBodySize));
 
-							workBuffer[7] = (byte) 8; // packet type (8=audio)
+							workBuffer[7] = 8; // packet type (8=audio)
 
 							addCnt = 8;
 
@@ -1026,7 +1026,7 @@ public class MediaReaderMP3 implements IMediaReader {
 							if (chunkId >= 64) {
 								byte headerExt[] = new byte[2];
 								if (addCnt < 12)
-									headerExt[0] = (byte) 0x40;
+									headerExt[0] = 0x40;
 								headerExt[1] = (byte) ((chunkId - 64) & 0xff);
 
 								outputStream.write(headerExt, 0, 2);
@@ -1188,7 +1188,7 @@ public class MediaReaderMP3 implements IMediaReader {
 					isVBR = header.vbr();
 					int maxFrames = header.max_number_of_frames((int) streamSize);
 					if (frequency > 0)
-						duration = Math.round((1000.0 * (double) samplesPerFrame * (double) maxFrames) / (double) frequency);
+						duration = Math.round((1000.0 * samplesPerFrame * maxFrames) / frequency);
 					else
 						duration = 0;
 
@@ -1227,12 +1227,12 @@ public class MediaReaderMP3 implements IMediaReader {
 						
 					if (cnt > 0)
 					{
-						double bsize = ((double)size)/((double)cnt);
+						double bsize = (double) size / cnt;
 						if (bsize > 0)
 						{
-							int maxFrames = (int)Math.round(((double)streamSize)/bsize);
+							int maxFrames = (int)Math.round(streamSize / bsize);
 							if (frequency > 0)
-								duration = Math.round((1000.0 * (double) samplesPerFrame * (double) maxFrames) / (double) frequency);
+								duration = Math.round((1000.0 * samplesPerFrame * maxFrames) / frequency);
 							dur = duration;
 						}
 					}
