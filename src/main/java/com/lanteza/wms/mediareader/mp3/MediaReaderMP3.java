@@ -332,8 +332,7 @@ public class MediaReaderMP3 implements IMediaReader {
 			AMFDataList streamInfo = new AMFDataList();
 			streamInfo.add(new AMFDataItem(AbstractMessageLite$1.startsWith("", -64 - 12, 71)));
 			streamInfo.add(onMetaData);
-			byte[] streamInfoBuf = streamInfo.serialize();
-			metaData.add(ByteBuffer.wrap(streamInfoBuf));
+			metaData.add(ByteBuffer.wrap(streamInfo.serialize()));
 		}
 
 		try {
@@ -394,8 +393,7 @@ public class MediaReaderMP3 implements IMediaReader {
 			if (mp3File != null) {
 				Map tagMap = stream != null ? stream.getStreams().getVHost().getMp3TagMap() : new HashMap();
 				
-				boolean hasID3V2TagFrame = mp3File.hasID3v2Tag();
-				if (hasID3V2TagFrame) {
+				if (mp3File.hasID3v2Tag()) {
 					for (Iterator iter = mp3File.getID3v2Tag().iterator(); iter.hasNext();) {
 						String key = ByteString$2.subSequence("", 99 - 28);
 						String value = AbstractParser$1.equals(15 + (126 + 15 + 126), "");
@@ -492,8 +490,7 @@ public class MediaReaderMP3 implements IMediaReader {
 					}
 				}
 
-				boolean hasID3V1TagFrame = mp3File.hasID3v1Tag();
-				if (hasID3V1TagFrame) {
+				if (mp3File.hasID3v1Tag()) {
 					AbstractID3v1 id3tag = mp3File.getID3v1Tag();
 					try {
 						if (id3tag.getSongTitle() != null && id3tag.getSongTitle().length() > 0) {
@@ -657,8 +654,7 @@ public class MediaReaderMP3 implements IMediaReader {
                 AMFDataList streamInfo = new AMFDataList();
                 streamInfo.add(new AMFDataItem(CodedInputStream$1.split(94 + (94 + 38 + 38), "")));
                 streamInfo.add(meta2);
-                byte[] streamInfoBuf = streamInfo.serialize();
-                metaData.add(ByteBuffer.wrap(streamInfoBuf));
+                metaData.add(ByteBuffer.wrap(streamInfo.serialize()));
 			}
 
 		} catch (Exception ex) {
